@@ -286,7 +286,8 @@ public class JetRM implements ORM {
         from =  convertSearchParam(property, from, mapper);
         to = convertSearchParam(property, to, mapper);
         
-        SelectByScope<T> selector = new SelectByScope<T>(mapper, new Object[]{from}, new Object[]{to}, listMapper, indexName);
+        // A null bound is passed as a null array, which SQLJet reads as no bound.
+        SelectByScope<T> selector = new SelectByScope<T>(mapper, from == null ? null : new Object[]{from}, to == null ? null : new Object[]{to}, listMapper, indexName);
         execute(selector, SqlJetTransactionMode.READ_ONLY);
         
         return listMapper.objects;
@@ -579,10 +580,9 @@ public class JetRM implements ORM {
      private class RemoveCursor<T> implements CursorOperation<T> {
 
         public void execute(ISqlJetCursor cursor, Cursor wC) throws SqlJetException {
-            if (!cursor.eof()) {
-                do {
-                    cursor.delete();
-                } while (cursor.next());
+            // delete() itself moves the cursor to the next row.
+            while (!cursor.eof()) {
+                cursor.delete();
             }
         }
 
@@ -615,6 +615,8 @@ public class JetRM implements ORM {
         public Object run(SqlJetDb db) throws SqlJetException {
             ISqlJetTable  table = db.getTable(mapper.getTableName());
             operation.init(mapper, table);
+            // SQLJet reads a null or 0 row id as no bound; no row has either, so nothing is read.
+            if (id == null || id == 0) return null;
             ISqlJetCursor cursor =  table.lookup(table.getPrimaryKeyIndexName(), id);
             try {
                operation.execute(cursor,new CursorWrapp(table.getDefinition(), cursor));

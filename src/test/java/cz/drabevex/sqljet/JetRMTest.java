@@ -3,15 +3,21 @@ package cz.drabevex.sqljet;
 import cz.drabevex.sqljet.sqlite.SqliteORM;
 import cz.drabevex.sqljet.types.FreeDate;
 import cz.drabevex.sqljet.types.Location;
+import cz.drabevex.sqljet.utils.ClassUtils;
+import cz.drabevex.sqljet.utils.testbeans.CharacterType;
 import cz.drabevex.sqljet.utils.testbeans.ChildBean;
 import cz.drabevex.sqljet.utils.testbeans.ChildBeanMany;
+import cz.drabevex.sqljet.utils.testbeans.ChildBeanOrdered;
 import cz.drabevex.sqljet.utils.testbeans.TestBean;
 import cz.drabevex.sqljet.utils.testbeans.TestBeanAnnotated;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -81,6 +87,13 @@ public class JetRMTest {
 
 
     /**
+     * The back end under test, opened on the test file.
+     */
+    protected ORM createORM(File file) throws Exception {
+        return new SqliteORM(file.getAbsolutePath());
+    }
+
+    /**
      * Creates the ORM once per test and caches it. All four bean classes are registered before
      * createSchema runs.
      */
@@ -88,12 +101,14 @@ public class JetRMTest {
         if (dao != null) {
             return dao;
         }
-        dao = new SqliteORM(dbFile.getAbsolutePath());
+        dao = createORM(dbFile);
 
+        ClassUtils.registerType(CharacterType.class);
         dao.registerTable(TestBean.class);
         dao.registerTable(TestBeanAnnotated.class);
         dao.registerTable(ChildBean.class);
         dao.registerTable(ChildBeanMany.class);
+        dao.registerTable(ChildBeanOrdered.class);
 
         dao.createSchema();
         return dao;
@@ -126,6 +141,8 @@ public class JetRMTest {
         Assert.assertEquals(testBean.getVolume(), selectedBean.getVolume());
         Assert.assertEquals(testBean.getId(), selectedBean.getId());
         Assert.assertEquals(testBean.getNumber(), selectedBean.getNumber());
+        Assert.assertEquals(testBean.getActive(), selectedBean.getActive());
+        Assert.assertEquals(testBean.getCounter(), selectedBean.getCounter());
         Assert.assertNotNull(selectedBean.getLoc());
 
         Location test = testBean.getLoc();
@@ -149,6 +166,8 @@ public class JetRMTest {
         testBean.setText("testovací text");
         testBean.setVolume(BigDecimal.valueOf(1111111.12));
         testBean.setNumber(50.0);
+        testBean.setActive(true);
+        testBean.setCounter(5000000000L);
         return testBean;
     }
 
@@ -435,6 +454,209 @@ public class JetRMTest {
         // test.get(1) below needs the condition to match at least two rows.
         cnd.and("id","=",1).or("id","=",5).and(new Condition("id","!=",3));
         List<TestBean> test = dao.selectByCondition(TestBean.class,cnd);
-        System.out.println(test.get(1).getId());
+        Assert.assertEquals(2, test.size());
+        Assert.assertEquals(Integer.valueOf(5), test.get(1).getId());
+
+        // id >= 10 and (id = 12 or id = 15 or id = 18), highest first, one skipped, two taken
+        Condition group = new Condition("id", "=", 12);
+        group.or("id", "=", 15).or("id", "=", 18);
+        cnd = new Condition("id", ">=", 10).and(group).orderBy("id").setAsc(false).setLimit(2).setOffset(1);
+        test = dao.selectByCondition(TestBean.class, cnd);
+        Assert.assertEquals(2, test.size());
+        Assert.assertEquals(Integer.valueOf(15), test.get(0).getId());
+        Assert.assertEquals(Integer.valueOf(12), test.get(1).getId());
+
+        cnd = new Condition("id", "<=", 3990);
+        cnd.or("id", "=", 4000);
+        dao.deleteByCondition(TestBean.class, cnd);
+        Assert.assertEquals(9, dao.selectByIndex(TestBean.class, null, -1, -1, true).size());
+    }
+
+    /**
+     * Saves one bean for each date, in the given order.
+     */
+    private void saveDated(ORM dao, FreeDate... dates) throws Exception {
+        List<TestBean> beans = new ArrayList<TestBean>();
+        for (FreeDate date : dates) {
+            TestBean bean = createTestBean();
+            bean.setDate(date);
+            beans.add(bean);
+        }
+        dao.saveMany(beans);
+    }
+
+    @Test
+    public void testSelectByProperty() throws Exception {
+        ORM dao = initRM();
+        FreeDate day = new FreeDate(2020, 5, 10);
+        saveDated(dao, day.tomorow(), day, day.yesterday(), day);
+        String index = dao.findIndexForProperty(TestBean.class, "date");
+
+        List<TestBean> found = dao.selectByIndex(TestBean.class, index, "date", day, true);
+        Assert.assertEquals(2, found.size());
+        Assert.assertEquals(day, found.get(0).getDate());
+        Assert.assertEquals(day, found.get(1).getDate());
+        Assert.assertEquals(1, dao.selectByIndex(TestBean.class, index, "date", day, 1, 5, true).size());
+
+        String[] properties = { "date", "text" };
+        Assert.assertTrue(dao.exists(TestBean.class, index, properties, new Object[] { day, found.get(0).getText() }));
+        Assert.assertFalse(dao.exists(TestBean.class, index, properties, new Object[] { day, "ahoj" }));
+    }
+
+    @Test
+    public void testSelectFromTo() throws Exception {
+        ORM dao = initRM();
+        FreeDate day = new FreeDate(2020, 5, 10);
+        saveDated(dao, day, day.tomorow(), day.yesterday());
+        String index = dao.findIndexForProperty(TestBean.class, "date");
+
+        List<TestBean> from = dao.selectFrom(TestBean.class, index, "date", day, 0, -1, true);
+        Assert.assertEquals(2, from.size());
+        Assert.assertEquals(day, from.get(0).getDate());
+        Assert.assertEquals(day.tomorow(), from.get(1).getDate());
+        List<TestBean> to = dao.selectTo(TestBean.class, index, "date", day, 0, -1, true);
+        Assert.assertEquals(2, to.size());
+        Assert.assertEquals(day.yesterday(), to.get(0).getDate());
+        Assert.assertEquals(day, to.get(1).getDate());
+    }
+
+    @Test
+    public void testDeleteByIndex() throws Exception {
+        ORM dao = initRM();
+        FreeDate day = new FreeDate(2020, 5, 10);
+        saveDated(dao, day, day.tomorow(), day, day);
+        dao.deleteByIndex(TestBean.class, dao.findIndexForProperty(TestBean.class, "date"), "date", day);
+
+        List<TestBean> left = dao.selectByIndex(TestBean.class, null, -1, -1, true);
+        Assert.assertEquals(1, left.size());
+        Assert.assertEquals(day.tomorow(), left.get(0).getDate());
+    }
+
+    @Test
+    public void testMaxMinByIndex() throws Exception {
+        ORM dao = initRM();
+        FreeDate day = new FreeDate(2020, 5, 10);
+        saveDated(dao, day, day.tomorow(), day.yesterday());
+
+        TestBean max = dao.getMax(TestBean.class, "date");
+        Assert.assertEquals(day.tomorow(), max.getDate());
+        TestBean min = dao.getMin(TestBean.class, "date");
+        Assert.assertEquals(day.yesterday(), min.getDate());
+
+        List<TestBean> page = dao.selectFromMax(TestBean.class, "date", 1, 2);
+        Assert.assertEquals(2, page.size());
+        Assert.assertEquals(day, page.get(0).getDate());
+        Assert.assertEquals(day.yesterday(), page.get(1).getDate());
+        page = dao.selectFromMin(TestBean.class, "date", 1, 1);
+        Assert.assertEquals(1, page.size());
+        Assert.assertEquals(day, page.get(0).getDate());
+    }
+
+    @Test
+    public void testNullId() throws Exception {
+        ORM dao = initRM();
+        TestBeanAnnotated related = new TestBeanAnnotated();
+        dao.save(related);
+        TestBean bean = createTestBean();
+        dao.save(bean);
+
+        Assert.assertNull(dao.selectById(TestBean.class, null));
+        Assert.assertFalse(dao.exists(TestBean.class, (Integer) null));
+        dao.deleteById(TestBean.class, null);
+        Assert.assertTrue(dao.exists(TestBean.class, bean.getId()));
+        dao.loadRelated(bean);
+        Assert.assertNull(bean.getTestBeanAnnotated());
+    }
+
+    @Test
+    public void testClearAllTables() throws Exception {
+        ORM dao = initRM();
+        dao.save(createTestBean());
+        TestBeanAnnotated annotated = new TestBeanAnnotated();
+        dao.save(annotated);
+        dao.clearAllTables();
+        Assert.assertTrue(dao.selectByIndex(TestBean.class, null, -1, -1, true).isEmpty());
+        Assert.assertFalse(dao.exists(TestBeanAnnotated.class, annotated.getId()));
+    }
+
+    @Test
+    public void testLoadPosibleRelated() throws Exception {
+        ORM dao = initRM();
+        TestBeanAnnotated related = new TestBeanAnnotated();
+        dao.save(related);
+        TestBean bean = createTestBean();
+        bean.setTestBeanAnnotatedId(related.getId());
+        dao.save(bean);
+        dao.loadPosibleRelated(bean);
+        Assert.assertEquals(related.getId(), bean.getTestBeanAnnotated().getId());
+    }
+
+    @Test
+    public void testOneToManyOrdered() throws Exception {
+        ORM dao = initRM();
+        TestBeanAnnotated parent = new TestBeanAnnotated();
+        dao.save(parent);
+        List<ChildBeanOrdered> children = new ArrayList<ChildBeanOrdered>();
+        for (String note : new String[] { "a", "b", "c" }) {
+            ChildBeanOrdered child = new ChildBeanOrdered();
+            child.setNote(note);
+            children.add(child);
+        }
+        parent.setChildren(children);
+        dao.saveRelated(parent);
+        // Rewritten as c, b: a is dropped and the others change places.
+        Collections.reverse(children);
+        children.remove(2);
+        dao.saveRelated(parent);
+
+        TestBeanAnnotated read = dao.selectById(TestBeanAnnotated.class, parent.getId());
+        dao.loadRelated(read);
+        Assert.assertEquals(2, read.getChildren().size());
+        for (int i = 0; i < 2; i++) {
+            Assert.assertEquals(children.get(i).getNote(), read.getChildren().get(i).getNote());
+            Assert.assertEquals(Integer.valueOf(i), read.getChildren().get(i).getPosition());
+        }
+    }
+
+    @Test
+    public void testNullLocation() throws Exception {
+        ORM dao = initRM();
+        TestBean bean = createTestBean();
+        bean.setLoc(null);
+        dao.save(bean);
+        TestBean read = dao.selectById(TestBean.class, bean.getId());
+        Assert.assertNull(read.getLoc());
+    }
+
+    @Test
+    public void testCustomType() throws Exception {
+        ORM dao = initRM();
+        TestBeanAnnotated bean = new TestBeanAnnotated();
+        bean.setGrade('A');
+        dao.save(bean);
+        TestBeanAnnotated read = dao.selectById(TestBeanAnnotated.class, bean.getId());
+        Assert.assertEquals(Character.valueOf('A'), read.getGrade());
+    }
+
+    @Test
+    public void testVerbose() throws Exception {
+        dao = createORM(dbFile);
+        if (dao instanceof JetRM) {
+            ((JetRM) dao).setVerbose(true);
+        } else {
+            ((SqliteORM) dao).setVerbose(true);
+        }
+        dao.registerTable(ChildBean.class);
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            dao.createSchema();
+        } finally {
+            System.setOut(out);
+        }
+        TableMapper<ChildBean> mapper = ClassUtils.getTableMapper(ChildBean.class);
+        String nl = System.lineSeparator();
+        Assert.assertEquals(mapper.getCreateStatement() + nl + mapper.getCreateIndexesStatement().get(0) + nl, printed.toString());
     }
 }

@@ -678,8 +678,8 @@ public class SqliteORM implements ORM {
 		sql.append("DELETE FROM ").append(table.getTableName()).append(" WHERE ").append(table.getForProperty(property).getColumnName()).append("=?");
 		Statement stm = createStatement(sql.toString());
 		try {
-			// param is bound as given, not through toDB, so callers pass it in database form.
-			bind(stm, 1, param);
+			// param is converted by the property's toDB, as in the other look-ups.
+			bind(stm, 1, table.getForProperty(property).toDB(param));
 
 			if (!stm.isOk()) {
 				throw exception();

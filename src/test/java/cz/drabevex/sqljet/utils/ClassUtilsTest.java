@@ -30,13 +30,16 @@ public class ClassUtilsTest {
 
     @Test
     public void testGetTableMapper() throws InstantiationException, IllegalAccessException {
-        // There are no assertions; each mapper build passes if it does not throw, which requires
-        // @RMTable on all three beans.
+        // Each mapper build requires @RMTable on the bean.
         TableMapper<TestBean> table = ClassUtils.getTableMapper(TestBean.class);
         printSchema(table);
 
         TableMapper<ChildBeanMany> childTable = ClassUtils.getTableMapper(ChildBeanMany.class);
         printSchema(childTable);
+        Assert.assertEquals("CREATE TABLE IF NOT EXISTS child_beans_many (test_bean_id INTEGER,"
+                + "child_bean_many_id INTEGER PRIMARY KEY AUTOINCREMENT,note TEXT )", childTable.getCreateStatement());
+        Assert.assertEquals("CREATE INDEX IF NOT EXISTS child_beans_many_test_bean_id_idx ON child_beans_many(test_bean_id)",
+                childTable.getCreateIndexesStatement().get(0));
 
         TableMapper<ChildBean> t = ClassUtils.getTableMapper(ChildBean.class);
         printSchema(t);
