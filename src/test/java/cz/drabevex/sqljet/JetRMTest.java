@@ -28,8 +28,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Integration tests that run SqliteORM against a real database file, recreated for each test and
- * deleted afterwards.
+ * Integration tests that run SqliteORM (JetRM in JetRMSqlJetTest) against a real database file,
+ * recreated for each test and deleted afterwards.
  */
 public class JetRMTest {
 
