@@ -54,7 +54,7 @@ public class JetRMTest {
         Assert.assertEquals(cal1.get(Calendar.YEAR), cal2.get(Calendar.YEAR));
         Assert.assertEquals(cal1.get(Calendar.MONTH), cal2.get(Calendar.MONTH));
         Assert.assertEquals(cal1.get(Calendar.DATE), cal2.get(Calendar.DATE));
-        Assert.assertEquals(cal1.get(Calendar.HOUR), cal2.get(Calendar.HOUR));
+        Assert.assertEquals(cal1.get(Calendar.HOUR_OF_DAY), cal2.get(Calendar.HOUR_OF_DAY));
         Assert.assertEquals(cal1.get(Calendar.MINUTE), cal2.get(Calendar.MINUTE));
         Assert.assertEquals(cal1.get(Calendar.SECOND), cal2.get(Calendar.SECOND));
     }

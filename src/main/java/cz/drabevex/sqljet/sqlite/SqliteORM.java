@@ -713,7 +713,7 @@ public class SqliteORM implements ORM {
 	}
 
 	public synchronized <T> void clearTable(Class type) throws Exception {
-		db.execute(new StringBuilder("DELETE FROM ").append(getTable(type).getTableName()).toString());
+		executeSimple(new StringBuilder("DELETE FROM ").append(getTable(type).getTableName()).toString());
 	}
 
 	public synchronized String findIndexForProperty(Class bean, String property) {
@@ -754,7 +754,7 @@ public class SqliteORM implements ORM {
 		runTransaction(new Transaction() {
 			public Object execute() throws Exception {
 				for (TableMapper mapper : tableMapperCache.values()) {
-					db.execute(new StringBuilder("DELETE FROM ").append(mapper.getTableName()).toString());
+					executeSimple(new StringBuilder("DELETE FROM ").append(mapper.getTableName()).toString());
 				}
 				return null;
 			}

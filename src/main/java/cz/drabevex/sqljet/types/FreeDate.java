@@ -89,6 +89,11 @@ public class FreeDate implements Comparable<FreeDate>, Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return (year * 13 + month) * 32 + day;
+    }
+
     public Calendar getCalendar() {
         Calendar calendar = Calendar.getInstance();
         // clear() zeroes the time fields, so the result is midnight of that day.

@@ -29,5 +29,6 @@ public class FreeDateTest {
         Assert.assertTrue(date.compareTo(date.tomorow()) < 0);
         Assert.assertTrue(date.tomorow().compareTo(date) > 0);
         Assert.assertEquals(0, date.compareTo(new FreeDate(date)));
+        Assert.assertEquals(date.hashCode(), new FreeDate(2020, 1, 31).hashCode());
     }
 }
