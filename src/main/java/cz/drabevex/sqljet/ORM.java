@@ -31,9 +31,9 @@ public interface ORM {
 
     <T> T getMin(Class clazz, String property) throws Exception;
 
-    <T> List<T> selectFromMax(Class clazz, String property, int from, int to) throws Exception;
+    <T> List<T> selectFromMax(Class clazz, String property, int offset, int limit) throws Exception;
 
-    <T> List<T> selectFromMin(Class clazz, String property, int from, int to) throws Exception;
+    <T> List<T> selectFromMin(Class clazz, String property, int offset, int limit) throws Exception;
 
     <T> T selectSingleByIndex(Class clazz, String index, String[] properties, Object[] values) throws Exception;
 
