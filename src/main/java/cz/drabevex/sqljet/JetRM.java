@@ -38,10 +38,10 @@ public class JetRM implements ORM {
   * Column names and count come from the table definition, and values come from the live cursor, so
   * an index means the same column in both.
   */
- private class CursorWrapp implements Cursor {
+ private class CursorWrapper implements Cursor {
         ISqlJetTableDef def;
         ISqlJetCursor cur;
-        public CursorWrapp(ISqlJetTableDef def, ISqlJetCursor cur) {
+        public CursorWrapper(ISqlJetTableDef def, ISqlJetCursor cur) {
             this.def = def;
             this.cur = cur;
         }
@@ -619,7 +619,7 @@ public class JetRM implements ORM {
             if (id == null || id == 0) return null;
             ISqlJetCursor cursor =  table.lookup(table.getPrimaryKeyIndexName(), id);
             try {
-               operation.execute(cursor,new CursorWrapp(table.getDefinition(), cursor));
+               operation.execute(cursor,new CursorWrapper(table.getDefinition(), cursor));
             } catch (Exception ex) {
                 if (ex instanceof SqlJetException) {
                     throw ((SqlJetException)ex);
@@ -670,7 +670,7 @@ public class JetRM implements ORM {
             } else {
                 cursor =  table.order(indexName);
             }
-            CursorWrapp cW = new CursorWrapp(table.getDefinition(), cursor);
+            CursorWrapper cW = new CursorWrapper(table.getDefinition(), cursor);
             try {
                operation.execute(cursor, cW);
             } catch (Exception ex) {
@@ -713,7 +713,7 @@ public class JetRM implements ORM {
             operation.init(mapper, table);
             ISqlJetCursor cursor = null;
             cursor = table.scope(indexName, start, end);
-            CursorWrapp cW = new CursorWrapp(table.getDefinition(), cursor);
+            CursorWrapper cW = new CursorWrapper(table.getDefinition(), cursor);
             try {
                operation.execute(cursor, cW);
             } catch (Exception ex) {

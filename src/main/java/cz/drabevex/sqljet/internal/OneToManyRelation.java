@@ -51,9 +51,9 @@ public class OneToManyRelation extends BeanRelation {
 		// Without an order column, children are compared by primary key; with one, they are
 		// rewritten in list order.
 		if (orderColumnSetter == null) {
-			saveByComparsion(orm, o, relatedBeans, id);
+			saveByComparison(orm, o, relatedBeans, id);
 		} else {
-			saveWithOrering(orm, id, relatedBeans);
+			saveWithOrdering(orm, id, relatedBeans);
 		}
 	}
 
@@ -62,7 +62,7 @@ public class OneToManyRelation extends BeanRelation {
 	 * values are 0 to n-1 in list order, and the parent id is set before the old rows are deleted
 	 * and the list is saved again.
 	 */
-	private void saveWithOrering(ORM orm, Integer id, List relatedBeans) throws IllegalAccessException, InvocationTargetException, Exception {
+	private void saveWithOrdering(ORM orm, Integer id, List relatedBeans) throws IllegalAccessException, InvocationTargetException, Exception {
 		if (relatedBeans == null) {
 			return;
 		}
@@ -81,7 +81,7 @@ public class OneToManyRelation extends BeanRelation {
 	 * A null list changes nothing; an empty list deletes every old child. Beans with a null id are
 	 * saved as new.
 	 */
-	private void saveByComparsion(ORM orm, Object o, List relatedBeans, Integer id) throws IllegalAccessException, InvocationTargetException, Exception {
+	private void saveByComparison(ORM orm, Object o, List relatedBeans, Integer id) throws IllegalAccessException, InvocationTargetException, Exception {
 		if (relatedBeans == null) {
 			return;
 		}

@@ -732,18 +732,18 @@ public class SqliteORM implements ORM {
 	 * rolled-back savepoint is still closed.
 	 */
 	public synchronized Object runTransaction(Transaction run) throws Exception {
-		int currentSavepoint = db.getCurrentSavepoint() + 1;  //ToDO refactor current savepoint to "next savepoint"
+		int nextSavepoint = db.getCurrentSavepoint() + 1;
 		try {
-			if (!db.savepoint(currentSavepoint)) {
+			if (!db.savepoint(nextSavepoint)) {
 				throw exception();
 			}
 			Object o = run.execute();
 			return o;
 		} catch (Exception ex) {
-			db.rollbackTo(currentSavepoint);
+			db.rollbackTo(nextSavepoint);
 			throw ex;
 		} finally {
-			if (!db.release(currentSavepoint)) {
+			if (!db.release(nextSavepoint)) {
 				throw exception();
 			}
 		}
