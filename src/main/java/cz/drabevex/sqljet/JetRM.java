@@ -70,7 +70,7 @@ public class JetRM implements ORM {
      */
     public <T> void registerTable(Class<T> table)  throws Exception{
         synchronized(tableMapperCache) {
-        TableMapper<T> ret = (TableMapper<T>) ClassUtils.getTableMapper(table);
+        TableMapper<T> ret = ClassUtils.getTableMapper(table);
         tableMapperCache.put(table.getCanonicalName(), ret);
         }
     }
@@ -108,7 +108,7 @@ public class JetRM implements ORM {
      * The result stays null when no row has this id.
      */
     public synchronized <T> T selectById(Class type, Integer id) throws Exception {
-        TableMapper<T> mapper = (TableMapper<T>) getClassTableMapper(type);
+        TableMapper<T> mapper = getClassTableMapper(type);
        
         MapToOne<T> object = new MapToOne<T>();
         SelectById<T> readById = new SelectById<T>(mapper, id, object);
@@ -119,7 +119,7 @@ public class JetRM implements ORM {
 
     public synchronized <T> void save(T object) throws Exception {
         Class<T> objClass = (Class<T>) object.getClass();
-        TableMapper<T> mapper = (TableMapper<T>) getClassTableMapper(objClass);
+        TableMapper<T> mapper = getClassTableMapper(objClass);
         execute(new Save<T>(mapper, object), SqlJetTransactionMode.WRITE);
     }
     
@@ -210,7 +210,7 @@ public class JetRM implements ORM {
     public synchronized String findIndexForProperty(Class bean, String fieldName) {
         String ret = null;
         try {
-           final TableMapper mapper = (TableMapper) getClassTableMapper(bean);
+           final TableMapper mapper = getClassTableMapper(bean);
            String pk = mapper.getPrimaryKeyProperty();
            if (pk.equals(fieldName)) {
                 ret = db.getTable(mapper.getTableName()).getPrimaryKeyIndexName();
@@ -228,7 +228,7 @@ public class JetRM implements ORM {
     }
     
     public synchronized <T> List<T> selectByIndex(Class type, String indexName, String property, Object param, int offset, int limit, boolean asc) throws Exception {
-        final TableMapper<T> mapper = (TableMapper<T>) getClassTableMapper(type);
+        final TableMapper<T> mapper = getClassTableMapper(type);
         MapToList<T> listMapper = new MapToList<T>(limit, offset, asc);
         executeOperationByIndex(property, indexName, param, mapper, 
                 listMapper, SqlJetTransactionMode.READ_ONLY, true);
@@ -240,7 +240,7 @@ public class JetRM implements ORM {
      * primary key when indexName is null.
      */
     public synchronized <T> List<T> selectByIndex(Class type, String indexName, int offset, int limit, boolean asc) throws Exception {
-        final TableMapper<T> mapper = (TableMapper<T>) getClassTableMapper(type);
+        final TableMapper<T> mapper = getClassTableMapper(type);
         MapToList<T> listMapper = new MapToList<T>(limit, offset, asc);
         executeOperationByIndex(null, indexName, null, mapper, 
                 listMapper, SqlJetTransactionMode.READ_ONLY, false);
@@ -255,7 +255,7 @@ public class JetRM implements ORM {
      * Only a lower bound is given; end is passed as a null array.
      */
     public synchronized <T> List<T> selectFrom(Class type, String indexName, String property, Object from, int offset, int limit, boolean asc) throws Exception {
-        final TableMapper<T> mapper = (TableMapper<T>) getClassTableMapper(type);
+        final TableMapper<T> mapper = getClassTableMapper(type);
         MapToList<T> listMapper = new MapToList<T>(limit, offset, asc);
         from =  convertSearchParam(property, from, mapper);
         
@@ -269,7 +269,7 @@ public class JetRM implements ORM {
      * Only an upper bound is given; start is passed as a null array.
      */
     public synchronized <T> List<T> selectTo(Class type, String indexName, String property, Object to, int offset, int limit, boolean asc) throws Exception {
-        final TableMapper<T> mapper = (TableMapper<T>) getClassTableMapper(type);
+        final TableMapper<T> mapper = getClassTableMapper(type);
         MapToList<T> listMapper = new MapToList<T>(limit, offset, asc);
         to = convertSearchParam(property, to, mapper);
         
@@ -281,7 +281,7 @@ public class JetRM implements ORM {
     
     
     public synchronized <T> List<T> selectScope(Class type, String indexName, String property, Object from, Object to, int offset, int limit, boolean asc) throws Exception {
-        final TableMapper<T> mapper = (TableMapper<T>) getClassTableMapper(type);
+        final TableMapper<T> mapper = getClassTableMapper(type);
         MapToList<T> listMapper = new MapToList<T>(limit, offset, asc);
         from =  convertSearchParam(property, from, mapper);
         to = convertSearchParam(property, to, mapper);
@@ -294,7 +294,7 @@ public class JetRM implements ORM {
     }
         
     public synchronized <T> T selectSingleByIndex(Class type, String indexName, String property, Object param) throws Exception {
-        final TableMapper<T> mapper = (TableMapper<T>) getClassTableMapper(type);
+        final TableMapper<T> mapper = getClassTableMapper(type);
        
         MapToOne<T> object = new MapToOne<T>();
         executeOperationByIndex(property, indexName, param, mapper, 
@@ -309,7 +309,7 @@ public class JetRM implements ORM {
      * is returned.
      */
     public synchronized <T> T selectSingleByIndex(Class type, String indexName, String[] properties, Object[] param) throws Exception {
-        final TableMapper<T> mapper = (TableMapper<T>) getClassTableMapper(type);
+        final TableMapper<T> mapper = getClassTableMapper(type);
         Object[] params = new Object[properties.length];
         for (int i = 0; i < properties.length ; i++) {
               params[i] = convertSearchParam(properties[i], param[i], mapper); 
@@ -326,7 +326,7 @@ public class JetRM implements ORM {
      * one row matches, or, with no properties, when the table has any row.
      */
     public synchronized <T> boolean exists(Class type, String indexName, String[] properties, Object[] param) throws Exception {
-        final TableMapper<T> mapper = (TableMapper<T>) getClassTableMapper(type);
+        final TableMapper<T> mapper = getClassTableMapper(type);
         Object[] params = new Object[properties.length];
         for (int i = 0; i < properties.length ; i++) {
               params[i] = convertSearchParam(properties[i], param[i], mapper); 
@@ -339,7 +339,7 @@ public class JetRM implements ORM {
     }
 
     public synchronized <T> boolean exists(Class type, String indexName, String property, Object param) throws Exception {
-        final TableMapper<T> mapper = (TableMapper<T>) getClassTableMapper(type);
+        final TableMapper<T> mapper = getClassTableMapper(type);
         ExistsOperation object = new ExistsOperation();
         executeOperationByIndex(property, indexName, param, mapper, object,  SqlJetTransactionMode.READ_ONLY, true);
            
@@ -347,7 +347,7 @@ public class JetRM implements ORM {
     }
     
     public synchronized <T> boolean exists(Class type, Integer id) throws Exception {
-        final TableMapper<T> mapper = (TableMapper<T>) getClassTableMapper(type);
+        final TableMapper<T> mapper = getClassTableMapper(type);
         ExistsOperation object = new ExistsOperation();
         SelectById<T> readById = new SelectById<T>(mapper, id, object);
         execute(readById, SqlJetTransactionMode.READ_ONLY);
@@ -356,7 +356,7 @@ public class JetRM implements ORM {
     }
     
     public synchronized <T> void deleteByIndex(Class type, String indexName, String property, Object param) throws Exception {
-        final TableMapper<T> mapper = (TableMapper<T>) getClassTableMapper(type);
+        final TableMapper<T> mapper = getClassTableMapper(type);
         
         executeOperationByIndex(property, indexName, param, 
                 mapper, new RemoveCursor<T>(), SqlJetTransactionMode.WRITE, true);
@@ -366,7 +366,7 @@ public class JetRM implements ORM {
      * Runs in WRITE mode because the cursor deletes rows.
      */
     public synchronized <T> void deleteById(Class type, Integer id) throws Exception {
-        final TableMapper<T> mapper = (TableMapper<T>) getClassTableMapper(type);
+        final TableMapper<T> mapper = getClassTableMapper(type);
         SelectById<T> readById = new SelectById<T>(mapper, id, new RemoveCursor<T>());
         execute(readById, SqlJetTransactionMode.WRITE);
     }
@@ -395,14 +395,12 @@ public class JetRM implements ORM {
 
     public <T> List<T> selectFromMax(Class type, String property, int offset, int limit) throws Exception {
         String index = findIndexForProperty(type, property);
-        List<T> list = this.selectScope(type, index, property, null, null, offset, limit, false);
-        return list;
+        return this.selectScope(type, index, property, null, null, offset, limit, false);
     }
 
     public <T> List<T> selectFromMin(Class type, String property, int offset, int limit) throws Exception {
         String index = findIndexForProperty(type, property);
-        List<T> list = this.selectScope(type, index, property,  null, null, offset, limit, true);
-        return list;
+        return this.selectScope(type, index, property,  null, null, offset, limit, true);
     }
 
           
@@ -711,8 +709,7 @@ public class JetRM implements ORM {
             ISqlJetTable table = db.getTable(mapper.getTableName());
             if (indexName == null) indexName = table.getPrimaryKeyIndexName();
             operation.init(mapper, table);
-            ISqlJetCursor cursor = null;
-            cursor = table.scope(indexName, start, end);
+            ISqlJetCursor cursor = table.scope(indexName, start, end);
             CursorWrapper cW = new CursorWrapper(table.getDefinition(), cursor);
             try {
                operation.execute(cursor, cW);
@@ -805,7 +802,7 @@ public class JetRM implements ORM {
     }
 
     public <T> void clearTable(Class type) throws Exception {
-        TableMapper<T> mapper = (TableMapper<T>) getClassTableMapper(type);
+        TableMapper<T> mapper = getClassTableMapper(type);
         db.getTable(mapper.getTableName()).clear();
     }
 

@@ -151,7 +151,6 @@ public class  ClassTable<T> implements TableMapper<T> {
 	 */
 	@Override
 	public Object[] toColumns(T object) {
-		int len = columns.size();
 		List<Object> params = new LinkedList<>();
 		for (ColumnType type : columnsList) {
 			try {

@@ -40,8 +40,7 @@ public class OneToManyRelation extends BeanRelation {
 	private List loadRelatedList(ORM orm, Object o) throws IllegalAccessException, InvocationTargetException, Exception {
 		Integer id = (Integer)selfIdGetter.invoke(o);
 		String index = orm.findIndexForProperty(related, propertyName);
-		List relatedBeans = orm.selectByIndex(related, index, propertyName, id, true);
-		return relatedBeans;
+		return orm.selectByIndex(related, index, propertyName, id, true);
 	}
 
 	@Override

@@ -270,8 +270,7 @@ public class SqliteORM implements ORM {
 		WhereBuilder sql = new SelectBuilder(table.getTableName()).limitOffset(limit, offset).order(clName).setAsc(asc).cnd(clName, ">=").and().cnd(
 		        clName, "<=");
 
-		String sqlstm = sql.sql();
-		Statement stm = createStatement(sqlstm);
+		Statement stm = createStatement(sql.sql());
 		try {
 			bind(stm, 1, cType.toDB(from));
 			bind(stm, 2, cType.toDB(to));
@@ -443,8 +442,7 @@ public class SqliteORM implements ORM {
 			i++;
 		}
 
-		String sqlstm = sql.sql();
-		Statement stm = createStatement(sqlstm);
+		Statement stm = createStatement(sql.sql());
 		try {
 			i = 0;
 			for (Object param : params) {
@@ -737,8 +735,7 @@ public class SqliteORM implements ORM {
 			if (!db.savepoint(nextSavepoint)) {
 				throw exception();
 			}
-			Object o = run.execute();
-			return o;
+			return run.execute();
 		} catch (Exception ex) {
 			db.rollbackTo(nextSavepoint);
 			throw ex;

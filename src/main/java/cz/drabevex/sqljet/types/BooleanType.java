@@ -14,8 +14,7 @@ public class BooleanType extends AbstractColumnType {
     protected Object fromDBInternal(Object o) {
         Long l = (Long) o;
         // Any positive value reads as true; zero and negatives read as false.
-        boolean ret = l > 0;
-        return ret;
+        return l > 0;
     }
 
     @Override
@@ -23,9 +22,9 @@ public class BooleanType extends AbstractColumnType {
         Boolean b = (Boolean) o;
         // Writes 1 for true and 0 for false.
         if (b) {
-            return (long) 1l;
+            return 1L;
         } else {
-            return (long) 0l;
+            return 0L;
         }
     }
 

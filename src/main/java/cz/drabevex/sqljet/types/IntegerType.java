@@ -24,8 +24,7 @@ public class IntegerType extends AbstractColumnType {
         if (o instanceof Integer) {
             return o;
         }
-        Integer ret = ((Long) o).intValue();
-        return ret;
+        return ((Long) o).intValue();
     }
 
 }

@@ -15,14 +15,12 @@ public class LongType extends AbstractColumnType {
 
     @Override
     protected Object fromDBInternal(Object o) {
-        Long r =  (Long)o;
-        return r;
+        return (Long) o;
     }
 
     @Override
     protected Object toDBInternal(Object o) {
-        Long r =  (Long)o;
-        return r;
+        return (Long) o;
     }
 
 }

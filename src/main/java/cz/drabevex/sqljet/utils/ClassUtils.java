@@ -148,8 +148,7 @@ public class ClassUtils {
         Map<String, ColumnType> columns = new HashMap<String, ColumnType>();
         List<ColumnType> columnsList = new ArrayList<ColumnType>();
         List<Relation> relations = new ArrayList<Relation>();
-        RMIndex indexes[] = null;
-        indexes = tableAn.indexes();
+        RMIndex indexes[] = tableAn.indexes();
 
         // process fields which have table column
         java.lang.reflect.Field fields[] = c.getDeclaredFields();
@@ -227,9 +226,7 @@ public class ClassUtils {
             }
         }
 
-        ClassTable<T> table = new ClassTable<T>(c, columns, columnsList, indexes, relations);
-
-        return table;
+        return new ClassTable<T>(c, columns, columnsList, indexes, relations);
     }
 
     /**
